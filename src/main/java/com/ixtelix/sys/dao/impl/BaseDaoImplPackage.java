@@ -76,6 +76,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public <T> int saveOrUpdate(T t) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (t == null) {
             throw new IllegalArgumentException("要持久化的对象为空，请检查");
         }
@@ -90,6 +91,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public <T> int saveOrUpdateObj(T t) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (t == null) {
             throw new IllegalArgumentException("要持久化的对象为空，请检查");
         }
@@ -107,6 +109,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @SuppressWarnings("unchecked")
     @Override
     public <T> T queryForObject(String preSql, List<Object> params, Class<?> clazz) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -138,6 +141,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @SuppressWarnings("unchecked")
     @Override
     public <T> List<T> queryForList(String preSql, List<Object> params, Class<?> clazz) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -156,6 +160,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public List<Map<String, Object>> queryForList(String preSql, List<Object> params) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -192,6 +197,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public int batchUpdate(String... sql) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (sql == null || sql.length <= 0) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -200,6 +206,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public int queryForInt(String preSql, List<Object> params) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -251,6 +258,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public int delete(final String preSql, final List<Object> list) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -282,6 +290,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @Override
     public List<Map<String, Object>> exeProduce(final String proName, final List<Object> paramers,
             final List<Map<String, Integer>> datatype) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (proName == null || proName.trim().length() == 0 || proName.isEmpty()) {
             throw new IllegalArgumentException("存储过程名为空");
         }
@@ -329,6 +338,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public <T> String saveOrUpdateObject(T t) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (t == null) {
             throw new IllegalArgumentException("要持久化的对象为空，请检查");
         }
@@ -365,6 +375,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @Override
     public int batchUpdate(String preSql, BatchPreparedStatementSetter batchPreparedStatementSetter)
             throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -377,6 +388,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public long queryForLong(String preSql, List<Object> params) throws JdhjException {
+        setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }

@@ -58,9 +58,11 @@ public class SqlCommandRunnable implements RunnableAwre{
 				StringBuilder params = new StringBuilder(20);
 
 				params.append("[");
-				for (Object o : list) {
-					params.append(o);
-					params.append(",");
+				if (list != null) {
+					for (Object o : list) {
+						params.append(o);
+						params.append(",");
+					}
 				}
 
 				// drop the trailing comma, if any parameter was appended

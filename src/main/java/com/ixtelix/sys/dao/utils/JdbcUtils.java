@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -295,7 +296,8 @@ public class JdbcUtils {
 	 * @return Map sql：update语句，新增对象时为null
 	 */
 	public static <T> Map<String,Object> getSqlAndParametersByObjAll(String tableName,T t){
-		Map<String,Object> parameters = new ConcurrentHashMap<>();
+		//新增对象时sql为null，ConcurrentHashMap不能存放null值
+		Map<String,Object> parameters = new HashMap<>();
 		Class<?> clazz = t.getClass();
 		Field[] fields =  clazz.getDeclaredFields();
 		final StringBuilder updateSql = new StringBuilder(59);
