@@ -2,13 +2,12 @@ package com.ixtelix.sys.cache;
 
 import com.ixtelix.sys.SystemDaemonService.SystemDaemonAwre;
 import com.ixtelix.sys.SystemDaemonService.awre.RunnableAwre;
+import com.ixtelix.sys.SystemDaemonService.impl.SystemDaemonFactory;
 
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-
-import javax.annotation.Resource;
 
 public class CacheManager implements CacheAble {
 
@@ -18,8 +17,8 @@ public class CacheManager implements CacheAble {
 	 private  static final int cacheSize = 40;
      private static Map<String, Cache> systemCache = new ConcurrentHashMap<String,Cache>(cacheSize); 
      private static Map<String, Cache> userCache = new ConcurrentHashMap<String,Cache>(cacheSize); 
-     @Resource
-     private static SystemDaemonAwre  systemDaemonFactory;
+     //本类不是spring bean，静态属性无法注入，直接实例化守护服务
+     private static SystemDaemonAwre  systemDaemonFactory = new SystemDaemonFactory();
 	 
 	 static{
 	 	 cacheStatusCheckRunnable();
