@@ -130,27 +130,27 @@ public final class ReflectManager {
 		}
 		if(Integer.class.isAssignableFrom(fieldType)){
 			//如果目标class是Integer类或Integer子类
-			field.setInt(clazz, Integer.valueOf(value.toString()));
+			field.set(clazz, Integer.valueOf(value.toString()));
 		}
 		if(Short.class.isAssignableFrom(fieldType)){
 			//如果目标class是Short类或Short子类
-			field.setShort(clazz, Short.valueOf(value.toString()));
+			field.set(clazz, Short.valueOf(value.toString()));
 		}
 		if(Byte.class.isAssignableFrom(fieldType)){
 			//如果目标class是Byte类或Byte子类
-			field.setByte(clazz, Byte.valueOf(value.toString()));
+			field.set(clazz, Byte.valueOf(value.toString()));
 		}
 		if(Character.class.isAssignableFrom(fieldType)){
 			//如果目标class是Character类或Character子类
 			char[] c = value.toString().toCharArray();
 			if(c.length>1)
 				throw new IllegalArgumentException(new StringBuilder("the value is not Character,can not converter to char ,value==").append(value).toString());
-			field.setChar(clazz, (char)c[0]);
+			field.set(clazz, (char)c[0]);
 			
 		}
 		if(Long.class.isAssignableFrom(fieldType)){
 			//如果目标class是Long类或Long子类
-			field.setLong(clazz, Long.valueOf(value.toString()));
+			field.set(clazz, Long.valueOf(value.toString()));
 		}
 		if(Date.class.isAssignableFrom(fieldType)){
 			//如果目标class是Date类或Date子类
@@ -166,11 +166,11 @@ public final class ReflectManager {
 		}
 		if(Float.class.isAssignableFrom(fieldType)){
 			//如果目标class是Float类或Float子类
-			field.setFloat(clazz, Float.valueOf(value.toString()));
+			field.set(clazz, Float.valueOf(value.toString()));
 		}
 		if(Double.class.isAssignableFrom(fieldType)){
 			//如果目标class是Double类或Double子类
-			field.setDouble(clazz, Double.valueOf(value.toString()));
+			field.set(clazz, Double.valueOf(value.toString()));
 		}
 		if(Time.class.isAssignableFrom(fieldType)){
 			//如果目标class是Time类或Time子类
@@ -182,7 +182,7 @@ public final class ReflectManager {
 		}
 		if(Boolean.class.isAssignableFrom(fieldType)){
 			//如果目标class是Boolean类或Boolean子类
-			field.setBoolean(clazz, Boolean.valueOf(value.toString()));
+			field.set(clazz, Boolean.valueOf(value.toString()));
 		}
 		field.setAccessible(oldAccess);
 	}
