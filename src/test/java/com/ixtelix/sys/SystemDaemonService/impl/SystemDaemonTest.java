@@ -88,6 +88,7 @@ public class SystemDaemonTest {
 	@Test
 	public void taskWrittenToDiskIsReadBackRunAndDeleted() throws InterruptedException {
 		File taskDir = new File(System.getProperty("user.dir"), "task");
+		taskDir.mkdir();
 		Set<File> before = new HashSet<File>(Arrays.asList(taskDir.listFiles()));
 		ran = new CountDownLatch(1);
 		SystemDaemon.serializedTaskToDisk(new RecordingTask());
