@@ -139,6 +139,10 @@ public class BaseDaoTest {
 		String id = dao.saveOrUpdateObject(doc);
 		assertEquals(32, id.length());
 		assertEquals(1, dao.queryForInt("select count(*) from t_doc where id = ? and title = ?", params(id, "report")));
+		doc.id = id;
+		doc.title = "revised";
+		assertEquals(id, dao.saveOrUpdateObject(doc));
+		assertEquals(1, dao.queryForInt("select count(*) from t_doc where id = ? and title = ?", params(id, "revised")));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.ixtelix.sys.reflect.impl.ReflectManager;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -26,6 +27,7 @@ public class ReflectFactoryTest {
 	public static class Sample {
 		static String label;
 		static Integer count;
+		static Timestamp stamp;
 		private String name;
 
 		private void hidden() {
@@ -48,7 +50,7 @@ public class ReflectFactoryTest {
 
 	@Test
 	public void fieldNamesAndInstances() throws Exception {
-		assertEquals(new HashSet<String>(Arrays.asList("label", "count", "name")), reflect.getFieldsByClazz(Sample.class));
+		assertEquals(new HashSet<String>(Arrays.asList("label", "count", "stamp", "name")), reflect.getFieldsByClazz(Sample.class));
 		assertTrue(reflect.getInstanceByUrl(Sample.class.getName()) instanceof Sample);
 		assertTrue(reflect.getInstanceByClazz(Sample.class) instanceof Sample);
 		Named named = reflect.getInstanceByClazz(Named.class, Collections.<Object>singletonList("ann"));
@@ -90,5 +92,7 @@ public class ReflectFactoryTest {
 		ReflectManager.setValueToField(Sample.class, Sample.class.getDeclaredField("count"), "42");
 		assertEquals("7", Sample.label);
 		assertEquals(Integer.valueOf(42), Sample.count);
+		ReflectManager.setValueToField(Sample.class, Sample.class.getDeclaredField("stamp"), "86400000");
+		assertEquals(new Timestamp(86400000L), Sample.stamp);
 	}
 }

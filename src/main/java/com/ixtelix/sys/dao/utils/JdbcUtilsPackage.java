@@ -319,6 +319,7 @@ public final class JdbcUtilsPackage{
 						isInsert=false;
 						updateWhereSql.append(" and ").append(fieldName).append("=?");
 						whereParams.add(value);
+						parameters.put("id", value);
 					}else {
 						GeneratedValue generatedValue=(GeneratedValue) annotations[1];
 						String idMakeType=generatedValue.strategy().name();

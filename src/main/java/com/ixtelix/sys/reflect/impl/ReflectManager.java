@@ -152,7 +152,7 @@ public final class ReflectManager {
 			//如果目标class是Long类或Long子类
 			field.set(clazz, Long.valueOf(value.toString()));
 		}
-		if(Date.class.isAssignableFrom(fieldType)){
+		if(Date.class.equals(fieldType)){
 			//如果目标class是Date类或Date子类
 			field.set(clazz, new Date(Long.valueOf(value.toString())));
 		}
