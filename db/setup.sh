@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Installs (when missing) and starts MariaDB with lower_case_table_names=1 (the DAO upper-cases its SQL),
-# then creates the databases and the user of src/main/resources/db.properties and loads the schema.
+# Installs (when missing) and starts MariaDB with case-sensitive table names (lower_case_table_names=0, as on a
+# default Linux server), then creates the databases and the user of src/main/resources/db.properties and loads the schema.
 # ixtelix2 is a second database for the per-thread data source test. Safe to run again.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -11,8 +11,8 @@ if ! command -v mariadbd >/dev/null 2>&1; then
 fi
 
 conf=/etc/mysql/mariadb.conf.d/99-ixtelix.cnf
-if [ ! -f "$conf" ]; then
-	printf '[mysqld]\nlower_case_table_names=1\n' > "$conf"
+if ! grep -qx 'lower_case_table_names=0' "$conf" 2>/dev/null; then
+	printf '[mysqld]\nlower_case_table_names=0\n' > "$conf"
 	if mariadb-admin ping >/dev/null 2>&1; then
 		mariadb-admin shutdown
 	fi

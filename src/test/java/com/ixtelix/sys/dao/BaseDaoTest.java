@@ -106,6 +106,8 @@ public class BaseDaoTest {
 		jdbcTemplate.execute("CREATE TABLE t_doc (id VARCHAR(32) PRIMARY KEY, title VARCHAR(20) NOT NULL)");
 		jdbcTemplate.execute("DROP TABLE IF EXISTS t_note");
 		jdbcTemplate.execute("CREATE TABLE t_note (id VARCHAR(36) PRIMARY KEY, text VARCHAR(20))");
+		jdbcTemplate.execute("DROP TABLE IF EXISTS memo");
+		jdbcTemplate.execute("CREATE TABLE memo (id INT PRIMARY KEY, body BLOB)");
 	}
 
 	private static List<Object> params(Object... values) {
@@ -201,6 +203,13 @@ public class BaseDaoTest {
 		List<Note> notes = baseDao.queryForList("select * from t_note where text = ?", params("old twin"), Note.class);
 		assertEquals(1, notes.size());
 		assertEquals(36, notes.get(0).getId().length());
+
+		jdbcTemplate.update("insert into t_note values(?, ?)", "ann's", "draft");
+		Note named = new Note();
+		named.setId("ann's");
+		named.setText("final");
+		assertEquals(1, baseDao.saveOrUpdate(named));
+		assertEquals("final", jdbcTemplate.queryForObject("select text from t_note where id = ?", String.class, "ann's"));
 	}
 
 	@Test
@@ -235,8 +244,9 @@ public class BaseDaoTest {
 			ConfirmDataSource.setValue("dataSource2");
 			List<Map<String, Object>> rows = packageDao.queryForList("select name from t_place", null);
 			assertEquals("second", rows.get(0).get("name"));
+			assertEquals(twoDataSources.getBean("dataSource"), ((JdbcTemplate) twoDataSources.getBean("jdbcTemplate")).getDataSource());
 		} finally {
-			ConfirmDataSource.setValue("dataSource");
+			ConfirmDataSource.setValue(null);
 		}
 		assertEquals(0, packageDao.queryForInt("select count(*) from information_schema.tables where table_schema = database() and table_name = 't_place'", null));
 	}
@@ -254,14 +264,19 @@ public class BaseDaoTest {
 		assertTrue(user.contains("@Id\n\t@GeneratedValue(strategy=GenerationType.AUTO)\n\tprivate java.lang.Integer id;"));
 		assertTrue(user.contains("private java.lang.String name;"));
 		assertTrue(new File(folder.getRoot(), "TDoc.java").isFile());
+		String memo = new String(Files.readAllBytes(new File(folder.getRoot(), "Memo.java").toPath()), "utf-8");
+		assertTrue(memo.contains("private byte[] body;"));
 	}
 
 	@Test
-	public void getSqlAndParametersByObjAllBuildsAnUpdateWithLiteralValues() {
+	public void getSqlAndParametersByObjAllBuildsAnUpdateWithItsParameters() {
 		User user = new User("bob", 7);
-		user.setId(5);
-		assertEquals("UPDATE T_USER SET NAME='BOB',AGE=7 WHERE 1=1  AND ID=5",
-				JdbcUtils.getSqlAndParametersByObjAll("t_user", user).get("sql"));
+		user.setId(dao.saveOrUpdateObj(user));
+		user.setName("O'Brien");
+		Map<String, Object> update = JdbcUtils.getSqlAndParametersByObjAll("t_user", user);
+		assertEquals(1, jdbcTemplate.update((String) update.get("sql"), ((List<?>) update.get("params")).toArray()));
+		User saved = dao.queryForObject("select * from t_user where id = ?", params(user.getId()), User.class);
+		assertEquals("O'Brien", saved.getName());
 		assertNull(JdbcUtils.getSqlAndParametersByObjAll("t_user", new User("bob", 7)).get("sql"));
 	}
 }

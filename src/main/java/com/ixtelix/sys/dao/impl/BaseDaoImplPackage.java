@@ -76,7 +76,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public <T> int saveOrUpdate(T t) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (t == null) {
             throw new IllegalArgumentException("要持久化的对象为空，请检查");
         }
@@ -91,7 +91,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public <T> int saveOrUpdateObj(T t) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (t == null) {
             throw new IllegalArgumentException("要持久化的对象为空，请检查");
         }
@@ -109,7 +109,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @SuppressWarnings("unchecked")
     @Override
     public <T> T queryForObject(String preSql, List<Object> params, Class<?> clazz) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -141,7 +141,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @SuppressWarnings("unchecked")
     @Override
     public <T> List<T> queryForList(String preSql, List<Object> params, Class<?> clazz) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -160,7 +160,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public List<Map<String, Object>> queryForList(String preSql, List<Object> params) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -197,7 +197,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public int batchUpdate(String... sql) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (sql == null || sql.length <= 0) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -206,7 +206,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public int queryForInt(String preSql, List<Object> params) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -231,34 +231,38 @@ public final class BaseDaoImplPackage implements BaseDao {
      * @Title: setJdbcTemplateDataSourceByThread
      * @Description: 动态改变jdbc连接地址
      * 通过当前线程中的ConfirmDataSource数据对象中拿到对应的schema值
+     * @return 当前线程所用数据源的JdbcTemplate，未指定时为共享的jdbcTemplate（共享的jdbcTemplate不被修改）
      */
-    private void setJdbcTemplateDataSourceByThread() {
+    private JdbcTemplate setJdbcTemplateDataSourceByThread() {
         String schema = ConfirmDataSource.getValue() == null ? "" : (ConfirmDataSource.getValue()).toString();
         if (!"".equals(schema)) {
             Object obj = SpringUtils.getServiceByName(schema);
             if (obj instanceof DataSource) {
-                jdbcTemplate.setDataSource((DataSource) obj);
+                return new JdbcTemplate((DataSource) obj);
             }
         }
+        return jdbcTemplate;
     }
 
     /**
      * @Title: setJdbcTemplateDataSourceBySchema
      * @Description: 动态改变jdbc连接池数据
      * schema机构号
+     * @return 该schema数据源的JdbcTemplate（共享的jdbcTemplate不被修改）
      */
-    private void setJdbcTemplateDataSourceBySchema(String schema) {
+    private JdbcTemplate setJdbcTemplateDataSourceBySchema(String schema) {
         if (!"".equals(schema)) {
             Object obj = SpringUtils.getServiceByName(schema);
             if (obj instanceof DataSource) {
-                jdbcTemplate.setDataSource((DataSource) obj);
+                return new JdbcTemplate((DataSource) obj);
             }
         }
+        return jdbcTemplate;
     }
 
     @Override
     public int delete(final String preSql, final List<Object> list) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -290,7 +294,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @Override
     public List<Map<String, Object>> exeProduce(final String proName, final List<Object> paramers,
             final List<Map<String, Integer>> datatype) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (proName == null || proName.trim().length() == 0 || proName.isEmpty()) {
             throw new IllegalArgumentException("存储过程名为空");
         }
@@ -338,7 +342,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public <T> String saveOrUpdateObject(T t) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (t == null) {
             throw new IllegalArgumentException("要持久化的对象为空，请检查");
         }
@@ -355,7 +359,7 @@ public final class BaseDaoImplPackage implements BaseDao {
             @Override
             public PreparedStatement createPreparedStatement(Connection connection) throws SQLException {
                 Map<String, Object> parameters = JdbcUtilsPackage.getSqlAndParametersByObj(tableName, obj);
-                String sql = parameters.get("sql").toString().toUpperCase();
+                String sql = parameters.get("sql").toString();
                 List<?> list = (List<?>) parameters.get("params");
                 int size = list.size();
                 if (!JdbcUtilsPackage.checkPreSqlAndParams(sql, list)) {
@@ -375,7 +379,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @Override
     public int batchUpdate(String preSql, BatchPreparedStatementSetter batchPreparedStatementSetter)
             throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -388,7 +392,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public long queryForLong(String preSql, List<Object> params) throws JdhjException {
-        setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }

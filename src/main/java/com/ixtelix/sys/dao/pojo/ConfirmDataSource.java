@@ -11,11 +11,11 @@ public final class ConfirmDataSource  {
     /**
      * init 明确实例化 DataSource
      *
-     * @param value
+     * @param value DataSource的bean名称，为null时清除当前线程的值
      */
     public static void setValue(Object value) {
         if (value == null) {
-            return;
+            confirmDataSourceThread.remove();
         } else {
             confirmDataSourceThread.set(value);
         }

@@ -53,8 +53,7 @@ public class SqlCommandRunnable implements RunnableAwre{
 			public PreparedStatement createPreparedStatement(Connection con)
 					throws SQLException {
 				String command = ""
-						+ "insert into t_sys_sql(runsql,parameters,sqlruntime,createtime,client) values(?,?,?,?,?)"
-								.toUpperCase();
+						+ "insert into t_sys_sql(runsql,parameters,sqlruntime,createtime,client) values(?,?,?,?,?)";
 				StringBuilder params = new StringBuilder(20);
 
 				params.append("[");

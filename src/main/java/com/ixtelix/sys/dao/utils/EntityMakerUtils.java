@@ -26,9 +26,9 @@ public class EntityMakerUtils {
 	}
 	
 	private String getFileName(String tablename){
-		String fileName = tablename.substring(0,1).toUpperCase();
-		for (String s : tablename.substring(1).split("_")) {
-			if (s.length()>1) {
+		String fileName = "";
+		for (String s : tablename.split("_")) {
+			if (s.length()>0) {
 				s = s.substring(0,1).toUpperCase() + s.substring(1).toLowerCase();
 			}
 			fileName  += s;
@@ -41,7 +41,7 @@ public class EntityMakerUtils {
 		try {
 			con = getConnection();
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 		String allTables = "select DISTINCT(TABLE_NAME) from  INFORMATION_SCHEMA.COLUMNS where TABLE_SCHEMA = ?";
 		PreparedStatement statement = con.prepareStatement(allTables);
@@ -51,6 +51,9 @@ public class EntityMakerUtils {
 			String tableName = allTableRet.getString("TABLE_NAME");
 			createPojoFileByTableName(con,pojoPath, packageName, tableName);
 		}
+		allTableRet.close();
+		statement.close();
+		con.close();
 		
 	}
 	
@@ -160,7 +163,7 @@ public class EntityMakerUtils {
 		case "text":
 			javaType = "java.lang.String"; break;
 		case "blob":
-			javaType = "java.lang.byte[]"; break;
+			javaType = "byte[]"; break;
 	
 		case "timestamp":
 			javaType = "java.sql.Timestamp"; break;

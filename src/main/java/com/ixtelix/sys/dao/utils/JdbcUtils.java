@@ -7,6 +7,7 @@ import com.ixtelix.sys.newcache.impl.CacheFactory;
 import com.ixtelix.sys.newcache.pojo.Cache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.sql.Connection;
@@ -38,8 +39,8 @@ public class JdbcUtils {
 	private static Properties properties = new Properties();
 	
 	static{
-		try {
-			properties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("db.properties"));
+		try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("db.properties")) {
+			properties.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
@@ -156,7 +157,7 @@ public class JdbcUtils {
 			case "double":javaType = "double";break;
 			case "decimal":javaType = "java.math.BigDecimal";break;
 			case "text":javaType = "java.lang.String";break;
-			case "blob":javaType = "java.lang.byte[]";break;
+			case "blob":javaType = "byte[]";break;
 			default:break;
 		}
 		return javaType;
@@ -225,6 +226,7 @@ public class JdbcUtils {
 		final StringBuilder updateSql = new StringBuilder(59);
 		final StringBuilder updateWhereSql = new StringBuilder(59);
 		final List<Object> list = new ArrayList<>();
+		final List<Object> whereParams = new ArrayList<>();
 		boolean isInsert = true;
 		insertsql.append("INSERT INTO ").append(tableName).append(" (");
 		updateSql.append("UPDATE ").append(tableName).append(" SET ");
@@ -251,13 +253,8 @@ public class JdbcUtils {
 			}
 			if(annotations.length > 0){
 				String primaryId = annotations[0].annotationType().getName();
-				String name = f.getType().getName();
-				updateWhereSql.append(" and ").append(fieldName).append("=");
-				if(name.equals("java.lang.String")){
-					updateWhereSql.append("'").append(value).append("'");	
-				}else{
-					updateWhereSql.append(value);	
-				}
+				updateWhereSql.append(" and ").append(fieldName).append("=?");
+				whereParams.add(value);
 				if(annotations.length == 2  && primaryId.equals("javax.persistence.Id") ){
 					if(value != null){
 						int intValue = Integer.valueOf(value.toString());
@@ -281,19 +278,22 @@ public class JdbcUtils {
 				list.add(value);
 			}
 		}
-		updateSql.delete(updateSql.lastIndexOf(","), updateSql.length());
-		insertsql.delete(insertsql.lastIndexOf(","), insertsql.length()).append(")");
-		valueSql.delete(valueSql.lastIndexOf(","), valueSql.length()).append(")");
-		String finalSql = isInsert ? insertsql.append(valueSql.toString()).toString().toUpperCase()
-				: updateSql.append(updateWhereSql.toString()).toString().toUpperCase();
+		updateSql.delete(updateSql.lastIndexOf(",") < 0 ? updateSql.length() : updateSql.lastIndexOf(","), updateSql.length());
+		insertsql.delete(insertsql.lastIndexOf(",") < 0 ? insertsql.length() : insertsql.lastIndexOf(","), insertsql.length()).append(")");
+		valueSql.delete(valueSql.lastIndexOf(",") < 0 ? valueSql.length() : valueSql.lastIndexOf(","), valueSql.length()).append(")");
+		String finalSql = isInsert ? insertsql.append(valueSql.toString()).toString()
+				: updateSql.append(updateWhereSql.toString()).toString();
+		if(!isInsert){
+			list.addAll(whereParams);
+		}
 		parameters.put("sql", finalSql);
 		parameters.put("params", list);
 		return parameters;
 	}
 	/**
-	 * 根据对象获取包含所有非空字段值的update语句
+	 * 根据对象获取包含所有非空字段的update预置语句及参数
 	 * @param t 实体对象
-	 * @return Map sql：update语句，新增对象时为null
+	 * @return Map sql：update预置语句，新增对象时为null ,params ： list
 	 */
 	public static <T> Map<String,Object> getSqlAndParametersByObjAll(String tableName,T t){
 		//新增对象时sql为null，ConcurrentHashMap不能存放null值
@@ -302,6 +302,8 @@ public class JdbcUtils {
 		Field[] fields =  clazz.getDeclaredFields();
 		final StringBuilder updateSql = new StringBuilder(59);
 		final StringBuilder updateWhereSql = new StringBuilder(59);
+		final List<Object> list = new ArrayList<>();
+		final List<Object> whereParams = new ArrayList<>();
 		boolean isInsert = true;
 		updateSql.append("UPDATE ").append(tableName).append(" SET ");
 		updateWhereSql.append(" WHERE 1=1 ");
@@ -321,12 +323,8 @@ public class JdbcUtils {
 			}
 			if(annotations.length > 0){
 				String primaryId = annotations[0].annotationType().getName();
-				updateWhereSql.append(" and ").append(fieldName).append("=");
-				if(String.class.isAssignableFrom(f.getType())){
-					updateWhereSql.append("'").append(value).append("'");	
-				}else{
-					updateWhereSql.append(value);	
-				}
+				updateWhereSql.append(" and ").append(fieldName).append("=?");
+				whereParams.add(value);
 				if(annotations.length == 2 && primaryId.equals("javax.persistence.Id") ){
 					if(value != null){
 						int intValue = Integer.valueOf(value.toString());
@@ -344,18 +342,19 @@ public class JdbcUtils {
 				}
 			}
 			if( value != null){
-				if(attrType.toString().equals("class java.lang.String")){
-					updateSql.append(fieldName).append(new StringBuilder("='").append(value).append("',").toString());
-				}else if(attrType.toString().equals("class java.sql.Timestamp")){
+				if(attrType.toString().equals("class java.sql.Timestamp")){
 					updateSql.append(fieldName).append("=SYSDATE(),");
 				}else{
-					updateSql.append(fieldName).append(new StringBuilder("=").append(value).append(",").toString());
+					updateSql.append(fieldName).append("=?,");
+					list.add(value);
 				}
 			}
 		}
-		updateSql.delete(updateSql.lastIndexOf(","), updateSql.length());
-		String finalSql = isInsert ? null : updateSql.append(updateWhereSql.toString()).toString().toUpperCase();
+		updateSql.delete(updateSql.lastIndexOf(",") < 0 ? updateSql.length() : updateSql.lastIndexOf(","), updateSql.length());
+		String finalSql = isInsert ? null : updateSql.append(updateWhereSql.toString()).toString();
+		list.addAll(whereParams);
 		parameters.put("sql", finalSql);
+		parameters.put("params", list);
 		return parameters;
 	}	
 	
@@ -370,7 +369,7 @@ public class JdbcUtils {
 			@Override
 			public PreparedStatement createPreparedStatement(Connection connection) throws SQLException {
 				Map<String, Object> parameters = JdbcUtils.getSqlAndParametersByObj(tableName,t);
-				String sql = parameters.get("sql").toString().toUpperCase();
+				String sql = parameters.get("sql").toString();
 				@SuppressWarnings("unchecked")
 				List<Object> list = (List<Object>) parameters.get("params");
 				int size = list.size();

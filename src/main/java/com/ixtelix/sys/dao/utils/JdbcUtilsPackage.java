@@ -6,6 +6,7 @@ import com.ixtelix.sys.newcache.impl.CacheFactory;
 import com.ixtelix.sys.newcache.pojo.Cache;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.sql.Connection;
@@ -40,14 +41,15 @@ public final class JdbcUtilsPackage{
 
 	static{
 		properties=new Properties(); 
-		try {
-			properties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("db.properties"));
+		try (InputStream in=Thread.currentThread().getContextClassLoader().getResourceAsStream("db.properties")) {
+			properties.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error(e.getMessage());
 		} 
 		String link=properties.getProperty("jdbc.url");
-		databaseName=link.substring(link.lastIndexOf("/")+1, link.indexOf("?")); 
+		int end=link.indexOf("?");
+		databaseName=link.substring(link.lastIndexOf("/")+1, end<0?link.length():end); 
 		
 	}
 	
@@ -202,7 +204,7 @@ public final class JdbcUtilsPackage{
 			javaType="java.math.BigInteger";
 			break;
 		case "blob":
-			javaType="java.lang.byte[]";
+			javaType="byte[]";
 			break;
 		case "bit":
 			javaType="java.lang.Boolean";
@@ -350,10 +352,10 @@ public final class JdbcUtilsPackage{
 
 		}
 		
-		updateSql.delete(updateSql.lastIndexOf(","), updateSql.length());
-		insertsql.delete(insertsql.lastIndexOf(","), insertsql.length()).append(")"); 
-		valueSql.delete(valueSql.lastIndexOf(","), valueSql.length()).append(")");  
-		String finalSql=isInsert?insertsql.append(valueSql.toString()).toString().toUpperCase():updateSql.append(updateWhereSql.toString()).toString().toUpperCase();
+		updateSql.delete(updateSql.lastIndexOf(",")<0?updateSql.length():updateSql.lastIndexOf(","), updateSql.length());
+		insertsql.delete(insertsql.lastIndexOf(",")<0?insertsql.length():insertsql.lastIndexOf(","), insertsql.length()).append(")"); 
+		valueSql.delete(valueSql.lastIndexOf(",")<0?valueSql.length():valueSql.lastIndexOf(","), valueSql.length()).append(")");  
+		String finalSql=isInsert?insertsql.append(valueSql.toString()).toString():updateSql.append(updateWhereSql.toString()).toString();
 		if(!isInsert){
 			list.addAll(whereParams);
 		}
@@ -378,7 +380,7 @@ public final class JdbcUtilsPackage{
             public PreparedStatement createPreparedStatement(Connection connection)  
                     throws SQLException {   
             	Map<String, Object> parameters=getSqlAndParametersByObj(tableName,t);
-            	String sql= parameters.get("sql").toString().toUpperCase();
+            	String sql= parameters.get("sql").toString();
             	List<?> list=(List<?>) parameters.get("params"); 
             	int size=list.size();
         		if(!checkPreSqlAndParams(sql,list)){
