@@ -147,6 +147,7 @@ public class CacheManager implements CacheAble {
 				TimeUnit.MINUTES.sleep(15);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 			}
 		}

@@ -104,7 +104,7 @@ public final class SystemDaemon {
 		if (runnable == null) {
 			return;
 		}
-		long freeMemory = Runtime.getRuntime().freeMemory();
+		long freeMemory = Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
 		if(freeMemory>memory){
 			runnableQueue.offer(runnable);
 		}else{
@@ -163,6 +163,11 @@ public final class SystemDaemon {
 			} catch (IOException e) {
 				e.printStackTrace();
 				logger.error(e.getMessage());
+				try {
+					fileOutputStream.close();
+				} catch (IOException e1) {
+					logger.error(e1.getMessage());
+				}
 				return;
 			}
 			if (logger.isInfoEnabled()) {
@@ -181,7 +186,7 @@ public final class SystemDaemon {
 		if (callable == null) {
 			return;
 		}
-		long freeMemory = Runtime.getRuntime().freeMemory();
+		long freeMemory = Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
 		if(freeMemory>memory){
 			callableQueue.offer(callable);
 		}else{

@@ -53,6 +53,11 @@ public class SerializedRunnableTask implements Runnable {
 								taskObject = objectInputStream.readObject();
 							} catch (ClassNotFoundException | IOException e) {
 								logger.error(e.toString());
+								try {
+									objectInputStream.close();
+								} catch (IOException e1) {
+									logger.error(e1.toString());
+								}
 								task.delete();
 								continue;
 							}
@@ -79,6 +84,7 @@ public class SerializedRunnableTask implements Runnable {
 				TimeUnit.HOURS.sleep(2);
 			} catch (InterruptedException e) {
 				logger.error(e.toString());
+				Thread.currentThread().interrupt();
 			}
 		}
 	}

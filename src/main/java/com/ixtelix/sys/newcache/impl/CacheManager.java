@@ -69,7 +69,7 @@ public final class CacheManager {
 			return;
 		}
 		//检测内存是否溢出风险，并告知jvm回收
-		long freeMemory =  Runtime.getRuntime().freeMemory();
+		long freeMemory =  Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
 		if(freeMemory > memory){//当内存高于1个G时，进行缓存，否则就不进行缓存设置
 			//存入cacheMap中
 			Cache<?,?> old = cacheMap.put(c.getK(), c);
@@ -132,13 +132,16 @@ public final class CacheManager {
 						delayedItem = CacheManager.cacheKeyQueue.take();
 					} catch (InterruptedException e) {
 						CacheManager.logger.error(e.getMessage());
+						Thread.currentThread().interrupt();
+						return;
 					}
 					if(null != delayedItem){
 						Cache<?,?> expiresCache = delayedItem.getK();
 						if(CacheManager.logger.isDebugEnabled()){
 							CacheManager.logger.debug(new StringBuilder("remove expires cache=").append(expiresCache).toString());
 						}
-						Cache<?,?> cache = CacheManager.cacheMap.remove(expiresCache.getK());
+						//只移除到期的这个缓存，同一key下更新的缓存保留
+						Cache<?,?> cache = CacheManager.cacheMap.remove(expiresCache.getK(), expiresCache) ? expiresCache : null;
 						if(null != cache){
 							CacheCallBackAble cacheCallBackAble = cache.getCacheCallBackAble();
 							if(null != cacheCallBackAble){
@@ -153,6 +156,7 @@ public final class CacheManager {
 					TimeUnit.SECONDS.sleep(15);
 				} catch (InterruptedException e) {
 					CacheManager.logger.error(e.toString());
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
