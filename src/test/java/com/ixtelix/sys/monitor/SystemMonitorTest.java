@@ -38,6 +38,7 @@ public class SystemMonitorTest {
 		assertTrue(info.getSystemFreeDiskSpace() > 0);
 		assertTrue(info.getSystemUseDiskSpace() > 0);
 		assertTrue(info.getSystemFreeDiskSpace() <= info.getSystemTotalDiskSpace());
+		assertEquals(info.getSystemTotalDiskSpace() - info.getSystemFreeDiskSpace(), info.getSystemUseDiskSpace(), 1 << 30);
 
 		String folder = System.getProperty("user.dir");
 		assertTrue(disk.getTotalDiskByPath(folder) > 0);

@@ -12,6 +12,7 @@ import com.ixtelix.sys.newcache.CacheAware;
 import com.ixtelix.sys.newcache.impl.CacheFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +37,8 @@ public class SystemMonitorTask implements RunnableAwre{
 	private static Properties properties = new Properties();
 	
 	static {
-		try {
-			properties.load(Thread.currentThread().getContextClassLoader().getResourceAsStream("monitor.properties"));
+		try (InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream("monitor.properties")) {
+			properties.load(in);
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 		}

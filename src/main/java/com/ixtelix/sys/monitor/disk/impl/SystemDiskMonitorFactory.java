@@ -101,7 +101,7 @@ public class SystemDiskMonitorFactory implements SystemDiskMonitor {
 	public void getSystemInfo(SystemInfo<?> systemInfo) {
 		systemInfo.setSystemFreeDiskSpace(this.getFreeDisk());
 		systemInfo.setSystemTotalDiskSpace(this.getTotalDisk());
-		systemInfo.setSystemUseDiskSpace(this.getUseDisk());
+		systemInfo.setSystemUseDiskSpace(this.getTotalDisk() - this.getFreeDisk());
 	}
 
 }
