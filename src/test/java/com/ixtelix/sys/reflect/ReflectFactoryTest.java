@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.sql.Timestamp;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.BeforeClass;
@@ -29,17 +28,25 @@ public class ReflectFactoryTest {
 		static Integer count;
 		static Timestamp stamp;
 		private String name;
+		private int size;
 
 		private void hidden() {
 		}
 	}
 
-	/** one method only: getInstanceByClazz(clazz, list) calls each declared method with the next value */
+	/** getInstanceByClazz(clazz, list) hands the values to the setters in the order of the fields */
 	public static class Named {
 		String name;
+		int age;
 
+		public String getName() {
+			return name;
+		}
 		public void setName(String name) {
 			this.name = name;
+		}
+		public void setAge(int age) {
+			this.age = age;
 		}
 	}
 
@@ -50,15 +57,16 @@ public class ReflectFactoryTest {
 
 	@Test
 	public void fieldNamesAndInstances() throws Exception {
-		assertEquals(new HashSet<String>(Arrays.asList("label", "count", "stamp", "name")), reflect.getFieldsByClazz(Sample.class));
+		assertEquals(new HashSet<String>(Arrays.asList("label", "count", "stamp", "name", "size")), reflect.getFieldsByClazz(Sample.class));
 		assertTrue(reflect.getInstanceByUrl(Sample.class.getName()) instanceof Sample);
 		assertTrue(reflect.getInstanceByClazz(Sample.class) instanceof Sample);
-		Named named = reflect.getInstanceByClazz(Named.class, Collections.<Object>singletonList("ann"));
+		Named named = reflect.getInstanceByClazz(Named.class, Arrays.<Object>asList("ann", 30));
 		assertEquals("ann", named.name);
+		assertEquals(30, named.age);
 	}
 
 	@Test
-	public void unknownOrEmptyClassNamesAreRefused() throws Exception {
+	public void classesThatCannotBeMadeOrFilledAreRefused() throws Exception {
 		try {
 			reflect.getInstanceByUrl("com.ixtelix.sys.NoSuchClass");
 			throw new AssertionError("unknown class");
@@ -68,6 +76,18 @@ public class ReflectFactoryTest {
 		try {
 			reflect.getInstanceByUrl(" ");
 			throw new AssertionError("empty class name");
+		} catch (IllegalArgumentException e) {
+			// refused
+		}
+		try {
+			reflect.getInstanceByClazz(Integer.class);
+			throw new AssertionError("no constructor without arguments");
+		} catch (IllegalArgumentException e) {
+			// refused
+		}
+		try {
+			reflect.getInstanceByClazz(Named.class, Arrays.<Object>asList("ann", "thirty"));
+			throw new AssertionError("a setter refuses its value");
 		} catch (IllegalArgumentException e) {
 			// refused
 		}
@@ -87,12 +107,15 @@ public class ReflectFactoryTest {
 	}
 
 	@Test
-	public void setValueToFieldSetsStaticStringAndIntegerFields() throws Exception {
+	public void setValueToFieldSetsStaticAndInstanceFields() throws Exception {
 		ReflectManager.setValueToField(Sample.class, Sample.class.getDeclaredField("label"), 7);
 		ReflectManager.setValueToField(Sample.class, Sample.class.getDeclaredField("count"), "42");
 		assertEquals("7", Sample.label);
 		assertEquals(Integer.valueOf(42), Sample.count);
 		ReflectManager.setValueToField(Sample.class, Sample.class.getDeclaredField("stamp"), "86400000");
 		assertEquals(new Timestamp(86400000L), Sample.stamp);
+		Sample sample = new Sample();
+		ReflectManager.setValueToField(sample, Sample.class.getDeclaredField("size"), "3");
+		assertEquals(3, sample.size);
 	}
 }

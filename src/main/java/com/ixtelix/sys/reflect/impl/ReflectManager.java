@@ -9,11 +9,16 @@ import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.lang3.ClassUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -50,7 +55,7 @@ public final class ReflectManager {
 	 * @param classUrl classUrl
 	 * @return 返回具体的实例对象
 	 * @throws ClassNotFoundException
-	 * @throws IllegalArgumentException 当classUrl为空或无数据时，就会抛出此异常
+	 * @throws IllegalArgumentException 当classUrl为空或无数据时，或无法用无参数构造器实例化时，就会抛出此异常
 	 */
 	@SuppressWarnings("unchecked")
 	protected static <T> T getInstanceByUrl(final String classUrl) throws ClassNotFoundException{
@@ -65,9 +70,11 @@ public final class ReflectManager {
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 			logger.error(e.toString());
+			throw new IllegalArgumentException(e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			logger.error(e.toString());
+			throw new IllegalArgumentException(e);
 		}
 		return (T) instance;
 	}
@@ -76,7 +83,7 @@ public final class ReflectManager {
 	 * 安全实例化目标class，只能用于无参数构造器的实体
 	 * @param clazz
 	 * @return 实例化对象
-	 * @throws IllegalArgumentException @see{@link #checkClass(Class)}
+	 * @throws IllegalArgumentException @see{@link #checkClass(Class)}，无法用无参数构造器实例化时也会抛出
 	 */
 	@SuppressWarnings("unchecked")
 	protected static <T> T getInstanceByClazz(final Class<?> clazz){
@@ -87,9 +94,11 @@ public final class ReflectManager {
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 			logger.error(e.toString());
+			throw new IllegalArgumentException(e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			logger.error(e.toString());
+			throw new IllegalArgumentException(e);
 		}
 		return (T) instance;
 	}
@@ -106,10 +115,10 @@ public final class ReflectManager {
 	
 	/**
 	 * 为目标属性赋值，指定字段设定的时候赋予指定类型
-	 * @param clazz 目标原    value 用于赋值给clazz字段的原材料
-	 * @param field 目标字段
+	 * @param clazz 目标对象（静态字段时可传其Class）    value 用于赋值给clazz字段的原材料
+	 * @param field 目标字段（基本类型按其包装类赋值）
 	 */
-	public static void setValueToField(final Class<?> clazz,final Field field,final Object value) throws IllegalArgumentException,IllegalAccessException{
+	public static void setValueToField(final Object clazz,final Field field,final Object value) throws IllegalArgumentException,IllegalAccessException{
 		if(clazz == null){
 			throw new NullPointerException("clazz is null");
 		}
@@ -120,7 +129,7 @@ public final class ReflectManager {
 			throw new NullPointerException("value is null");
 		}
 		boolean oldAccess = field.isAccessible();
-		Class<?> fieldType = field.getType();
+		Class<?> fieldType = ClassUtils.primitiveToWrapper(field.getType());
 		if(!oldAccess){
 			field.setAccessible(true);
 		}
@@ -143,7 +152,7 @@ public final class ReflectManager {
 		if(Character.class.isAssignableFrom(fieldType)){
 			//如果目标class是Character类或Character子类
 			char[] c = value.toString().toCharArray();
-			if(c.length>1)
+			if(c.length!=1)
 				throw new IllegalArgumentException(new StringBuilder("the value is not Character,can not converter to char ,value==").append(value).toString());
 			field.set(clazz, (char)c[0]);
 			
@@ -189,6 +198,7 @@ public final class ReflectManager {
 	
 	/**
 	 * 安全实例化目标class，list属性的值来源并凭自动出现异常
+	 * list中的值按字段声明顺序依次传给单参数的set方法，其余方法不调用
 	 * @param list
 	 * @return
 	 */
@@ -200,8 +210,16 @@ public final class ReflectManager {
 		//让所有的方法暴力可见,不过还是要做一下判断，做一下开关
 		//获得本类中的所有方法
 		Method[] methods = clazz.getDeclaredMethods();
+		final List<String> fieldNames = new ArrayList<String>();
+		for(Field field : clazz.getDeclaredFields()){
+			fieldNames.add(field.getName().toLowerCase());
+		}
+		Arrays.sort(methods, Comparator.comparingInt((Method m) -> fieldNames.indexOf(StringUtils.removeStart(m.getName(), "set").toLowerCase())));
 		int argIndex = 0;
 		for(final Method method : methods){
+			if(!method.getName().startsWith("set") || method.getParameterTypes().length != 1 || argIndex >= list.size()){
+				continue;
+			}
 			final int index = argIndex;
 			final Method writeMethod = method;
 			//方法所在类不是public且方法不可访问时，设置为可访问
@@ -228,12 +246,15 @@ public final class ReflectManager {
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
 							logger.error(e.toString());
+							throw new IllegalArgumentException(e);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 							logger.error(e.toString());
+							throw new IllegalArgumentException(e);
 						} catch (InvocationTargetException e) {
 							e.printStackTrace();
 							logger.error(e.toString());
+							throw new IllegalArgumentException(e);
 						}
 						return null;
 					}
@@ -245,12 +266,15 @@ public final class ReflectManager {
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 					logger.error(e.toString());
+					throw new IllegalArgumentException(e);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 					logger.error(e.toString());
+					throw new IllegalArgumentException(e);
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
 					logger.error(e.toString());
+					throw new IllegalArgumentException(e);
 				}
 			}
 			argIndex++;
