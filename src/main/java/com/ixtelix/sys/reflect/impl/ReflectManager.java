@@ -214,7 +214,14 @@ public final class ReflectManager {
 		for(Field field : clazz.getDeclaredFields()){
 			fieldNames.add(field.getName().toLowerCase());
 		}
-		Arrays.sort(methods, Comparator.comparingInt((Method m) -> fieldNames.indexOf(StringUtils.removeStart(m.getName(), "set").toLowerCase())));
+		//按字段声明顺序排列set方法
+		Arrays.sort(methods, new Comparator<Method>() {
+			@Override
+			public int compare(Method m1, Method m2) {
+				return fieldNames.indexOf(StringUtils.removeStart(m1.getName(), "set").toLowerCase())
+						- fieldNames.indexOf(StringUtils.removeStart(m2.getName(), "set").toLowerCase());
+			}
+		});
 		int argIndex = 0;
 		for(final Method method : methods){
 			if(!method.getName().startsWith("set") || method.getParameterTypes().length != 1 || argIndex >= list.size()){
