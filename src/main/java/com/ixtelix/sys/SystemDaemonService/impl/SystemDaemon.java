@@ -37,7 +37,7 @@ public final class SystemDaemon {
 	/**	callable返回值暂时寄于此 */
 	private static final Map<Object,Object> callableResults = new ConcurrentHashMap<Object,Object>();
 	/**	Runnable线程池 */
-	private static final ExecutorService runnableExecutorService = Executors.newFixedThreadPool((int) (Runtime.getRuntime().availableProcessors()*2+1));
+	private static final ExecutorService runnableExecutorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors()*2+1);
 	/**	Callable线程池 */
 	private static final ExecutorService callableExecutorService = Executors.newSingleThreadExecutor();
 
@@ -201,8 +201,7 @@ public final class SystemDaemon {
 	 *	@return
 	 */
 	public static Object getCallableResult(Object k){
-		Object obj = callableResults.remove(k);
-		return obj;
+		return callableResults.remove(k);
 	}
 
 	/**

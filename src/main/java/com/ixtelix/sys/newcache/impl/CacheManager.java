@@ -105,7 +105,7 @@ public final class CacheManager {
 	 */
 	protected static <K> Serializable remove(K k){
 		Cache<?,?> c = cacheMap.remove(k);
-		boolean flag = cacheKeyQueue.remove(new DelayedItem(c));
+		boolean flag = cacheKeyQueue.remove(new DelayedItem<Cache<?,?>>(c));
 		if(flag){
 			logger.info(new StringBuilder("remove the cache = ").append(c).toString());
 		}
@@ -146,7 +146,7 @@ public final class CacheManager {
 							CacheCallBackAble cacheCallBackAble = cache.getCacheCallBackAble();
 							if(null != cacheCallBackAble){
 								//对缓存超时回调处理
-								cacheCallBackAble.timeOut(cache);;
+								cacheCallBackAble.timeOut(cache);
 							}
 						}
 					}
