@@ -237,7 +237,6 @@ public final class BaseDaoImpl implements BaseDao {
 		return result;
 	}
 
-    @SuppressWarnings("unchecked")
 	@Override
     public List<Map<String, Object>> exeProduce(final String proName, final List<Object> paramers,
 			final List<Map<String, Integer>> datatype) throws JdhjException {
@@ -248,7 +247,7 @@ public final class BaseDaoImpl implements BaseDao {
 		 final int  datatypeSize = datatype == null ? 0:datatype.isEmpty()?0:datatype.size();
 		 final int size = paramers==null ? 0 : paramers.isEmpty() ? 0 :paramers.size() ;
 		 long  start = System.currentTimeMillis();
-		 List<Map<String,Object>> result = (List<Map<String,Object>>) jdbcTemplate.execute(new CallableStatementCreator(){
+		 List<Map<String,Object>> result = jdbcTemplate.execute(new CallableStatementCreator(){
 
 		 @Override
 		 public CallableStatement createCallableStatement(Connection con)

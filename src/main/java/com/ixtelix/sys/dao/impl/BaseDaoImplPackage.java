@@ -122,7 +122,7 @@ public final class BaseDaoImplPackage implements BaseDao {
         T t = null;
         long start = System.currentTimeMillis();
         try {
-            t = (T) jdbcTemplate.queryForObject(preSql, params.toArray(), new BeanPropertyRowMapper<T>((Class<T>) clazz));
+            t = jdbcTemplate.queryForObject(preSql, params.toArray(), new BeanPropertyRowMapper<T>((Class<T>) clazz));
         } catch (EmptyResultDataAccessException ex) {
             if (logger.isErrorEnabled()) {
                 logger.error(ex.getMessage());
@@ -352,13 +352,12 @@ public final class BaseDaoImplPackage implements BaseDao {
         if (!"".equals(checkMsg)) {
             throw new JdhjException(checkMsg);
         }
-        final T obj = t;
         final List<String> uuidList = new ArrayList<>(1);
         int result = jdbcTemplate.update(new PreparedStatementCreator() {
 
             @Override
             public PreparedStatement createPreparedStatement(Connection connection) throws SQLException {
-                Map<String, Object> parameters = JdbcUtilsPackage.getSqlAndParametersByObj(tableName, obj);
+                Map<String, Object> parameters = JdbcUtilsPackage.getSqlAndParametersByObj(tableName, t);
                 String sql = parameters.get("sql").toString();
                 List<?> list = (List<?>) parameters.get("params");
                 int size = list.size();

@@ -52,8 +52,7 @@ public class SqlCommandRunnable implements RunnableAwre{
 			@Override
 			public PreparedStatement createPreparedStatement(Connection con)
 					throws SQLException {
-				String command = ""
-						+ "insert into t_sys_sql(runsql,parameters,sqlruntime,createtime,client) values(?,?,?,?,?)";
+				String command = "insert into t_sys_sql(runsql,parameters,sqlruntime,createtime,client) values(?,?,?,?,?)";
 				StringBuilder params = new StringBuilder(20);
 
 				params.append("[");

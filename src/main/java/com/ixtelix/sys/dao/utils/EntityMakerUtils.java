@@ -123,11 +123,9 @@ public class EntityMakerUtils {
 		
 		
 	private Connection getConnection() throws ClassNotFoundException, SQLException, UnsupportedEncodingException, IOException{
-		Connection con = null;
 		//这里配置的是mysql
 		Class.forName(clazzName);
-		con = DriverManager.getConnection(url,username,password);
-		return con;
+		return DriverManager.getConnection(url,username,password);
 	}
 	
 	

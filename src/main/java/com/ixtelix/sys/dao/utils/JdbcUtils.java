@@ -258,7 +258,7 @@ public class JdbcUtils {
 				if(annotations.length == 2  && primaryId.equals("javax.persistence.Id") ){
 					if(value != null){
 						int intValue = Integer.valueOf(value.toString());
-						if(value != null && intValue != 0){
+						if(intValue != 0){
 							isInsert = false;
 						}
 					}

@@ -98,8 +98,7 @@ public final class JdbcUtilsPackage{
 		if(cache==null){
 			return msg.append("无此表信息，请检查,tablename=").append(tableName).toString();
 		}
-		@SuppressWarnings("unchecked")
-		Class<T> clazz = (Class<T>) t.getClass();
+		Class<?> clazz = t.getClass();
 		Object obj=cache.getV();
 		TableInfo tableinfo = null;
 		if(!(obj instanceof TableInfo)){
@@ -160,8 +159,7 @@ public final class JdbcUtilsPackage{
 	 */
 	public static String typeConverter(String dbtype){
 		String javaType="java.lang.String"; 
-		String type=dbtype;
-		switch (type) {
+		switch (dbtype) {
 		case "char":
 			
 		case "varchar":
@@ -282,8 +280,7 @@ public final class JdbcUtilsPackage{
 	 */
 	public static  <T> Map<String,Object> getSqlAndParametersByObj(String tableName,T t) {
 		Map<String,Object> parameters=new ConcurrentHashMap<>();
-		@SuppressWarnings("unchecked")
-		Class<T> clazz = (Class<T>) t.getClass();
+		Class<?> clazz = t.getClass();
 		Field[] fields = clazz.getDeclaredFields();
 		int sqlLength= (60*fields.length);
 		StringBuilder insertsql = new StringBuilder(sqlLength);
