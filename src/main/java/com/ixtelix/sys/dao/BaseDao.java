@@ -106,11 +106,11 @@ public interface BaseDao {
 	/**
 	 * 调用存储过程
 	 * @param proName
-	 * @param paramers
+	 * @param parameters
 	 * @param datatype
 	 * @throws JdhjException 
 	 */
-	public List<Map<String,Object>> exeProduce(final String proName,final List<Object> paramers,final List<Map<String,Integer>> datatype) throws JdhjException;
+	public List<Map<String,Object>> exeProduce(final String proName,final List<Object> parameters,final List<Map<String,Integer>> datatype) throws JdhjException;
 	
 	
 	

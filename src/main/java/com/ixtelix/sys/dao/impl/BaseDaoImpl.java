@@ -238,14 +238,14 @@ public final class BaseDaoImpl implements BaseDao {
 	}
 
 	@Override
-    public List<Map<String, Object>> exeProduce(final String proName, final List<Object> paramers,
+    public List<Map<String, Object>> exeProduce(final String proName, final List<Object> parameters,
 			final List<Map<String, Integer>> datatype) throws JdhjException {
 		
     	 if(null==proName||"".equals(proName)){
     		 throw new JdhjException("存储过程名为空");
     	 }
 		 final int  datatypeSize = datatype == null ? 0:datatype.isEmpty()?0:datatype.size();
-		 final int size = paramers==null ? 0 : paramers.isEmpty() ? 0 :paramers.size() ;
+		 final int size = parameters==null ? 0 : parameters.isEmpty() ? 0 :parameters.size() ;
 		 long  start = System.currentTimeMillis();
 		 List<Map<String,Object>> result = jdbcTemplate.execute(new CallableStatementCreator(){
 
@@ -255,7 +255,7 @@ public final class BaseDaoImpl implements BaseDao {
 			 
 			 CallableStatement cs = con.prepareCall(proName);
 			 for(int i=0;i<size;i++){
-				 cs.setObject(i+1, paramers.get(i));  
+				 cs.setObject(i+1, parameters.get(i));  
   				}
 			 // 输出参数排在输入参数之后
 			 for(int i=0;i<datatypeSize;i++){				 

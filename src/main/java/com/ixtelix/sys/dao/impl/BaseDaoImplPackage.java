@@ -76,7 +76,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public <T> int saveOrUpdate(T t) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (t == null) {
             throw new IllegalArgumentException("要持久化的对象为空，请检查");
         }
@@ -91,7 +91,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public <T> int saveOrUpdateObj(T t) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (t == null) {
             throw new IllegalArgumentException("要持久化的对象为空，请检查");
         }
@@ -109,7 +109,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @SuppressWarnings("unchecked")
     @Override
     public <T> T queryForObject(String preSql, List<Object> params, Class<?> clazz) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -141,7 +141,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @SuppressWarnings("unchecked")
     @Override
     public <T> List<T> queryForList(String preSql, List<Object> params, Class<?> clazz) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -160,7 +160,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public List<Map<String, Object>> queryForList(String preSql, List<Object> params) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -197,7 +197,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public int batchUpdate(String... sql) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (sql == null || sql.length <= 0) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -206,7 +206,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public int queryForInt(String preSql, List<Object> params) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -228,12 +228,12 @@ public final class BaseDaoImplPackage implements BaseDao {
     }
 
     /**
-     * @Title: setJdbcTemplateDataSourceByThread
-     * @Description: 动态改变jdbc连接地址
+     * @Title: getJdbcTemplateByThread
+     * @Description: 动态选择jdbc连接地址
      * 通过当前线程中的ConfirmDataSource数据对象中拿到对应的schema值
      * @return 当前线程所用数据源的JdbcTemplate，未指定时为共享的jdbcTemplate（共享的jdbcTemplate不被修改）
      */
-    private JdbcTemplate setJdbcTemplateDataSourceByThread() {
+    private JdbcTemplate getJdbcTemplateByThread() {
         String schema = ConfirmDataSource.getValue() == null ? "" : (ConfirmDataSource.getValue()).toString();
         if (!"".equals(schema)) {
             Object obj = SpringUtils.getServiceByName(schema);
@@ -245,12 +245,12 @@ public final class BaseDaoImplPackage implements BaseDao {
     }
 
     /**
-     * @Title: setJdbcTemplateDataSourceBySchema
-     * @Description: 动态改变jdbc连接池数据
+     * @Title: getJdbcTemplateBySchema
+     * @Description: 动态选择jdbc连接池数据
      * schema机构号
      * @return 该schema数据源的JdbcTemplate（共享的jdbcTemplate不被修改）
      */
-    private JdbcTemplate setJdbcTemplateDataSourceBySchema(String schema) {
+    private JdbcTemplate getJdbcTemplateBySchema(String schema) {
         if (!"".equals(schema)) {
             Object obj = SpringUtils.getServiceByName(schema);
             if (obj instanceof DataSource) {
@@ -262,7 +262,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public int delete(final String preSql, final List<Object> list) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -292,14 +292,14 @@ public final class BaseDaoImplPackage implements BaseDao {
     }
 
     @Override
-    public List<Map<String, Object>> exeProduce(final String proName, final List<Object> paramers,
+    public List<Map<String, Object>> exeProduce(final String proName, final List<Object> parameters,
             final List<Map<String, Integer>> datatype) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (proName == null || proName.trim().length() == 0 || proName.isEmpty()) {
             throw new IllegalArgumentException("存储过程名为空");
         }
         final int datatypeSize = (datatype == null) ? 0 : (datatype.isEmpty() ? 0 : datatype.size());
-        final int size = paramers == null ? 0 : (paramers.isEmpty() ? 0 : paramers.size());
+        final int size = parameters == null ? 0 : (parameters.isEmpty() ? 0 : parameters.size());
         long start = System.currentTimeMillis();
         List<Map<String, Object>> result = jdbcTemplate.execute(new CallableStatementCreator() {
 
@@ -307,7 +307,7 @@ public final class BaseDaoImplPackage implements BaseDao {
             public CallableStatement createCallableStatement(Connection con) throws SQLException {
                 CallableStatement cs = con.prepareCall(proName);
                 for (int i = 0; i < size; i++) {
-                    cs.setObject((i + 1), paramers.get(i));
+                    cs.setObject((i + 1), parameters.get(i));
                 }
                 // out parameters follow the in parameters
                 for (int i = 0; i < datatypeSize; i++) {
@@ -342,7 +342,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public <T> String saveOrUpdateObject(T t) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (t == null) {
             throw new IllegalArgumentException("要持久化的对象为空，请检查");
         }
@@ -378,7 +378,7 @@ public final class BaseDaoImplPackage implements BaseDao {
     @Override
     public int batchUpdate(String preSql, BatchPreparedStatementSetter batchPreparedStatementSetter)
             throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }
@@ -391,7 +391,7 @@ public final class BaseDaoImplPackage implements BaseDao {
 
     @Override
     public long queryForLong(String preSql, List<Object> params) throws JdhjException {
-        JdbcTemplate jdbcTemplate = setJdbcTemplateDataSourceByThread();
+        JdbcTemplate jdbcTemplate = getJdbcTemplateByThread();
         if (preSql == null || preSql.trim().length() == 0 || preSql.isEmpty()) {
             throw new IllegalArgumentException("sql语句为空");
         }

@@ -11,8 +11,8 @@ public class TableInfo {
 	
 	private Map<String, Map<String, ColumnInfo>> table = new ConcurrentHashMap<String, Map<String,ColumnInfo>>();
 		
-	public void addTableInfo(String tableName,Map<String, ColumnInfo> list){
-		table.put(tableName, list);
+	public void addTableInfo(String tableName,Map<String, ColumnInfo> columnInfoMap){
+		table.put(tableName, columnInfoMap);
 	}
 
 	public Map<String, ColumnInfo> getTableInfo(String key) {

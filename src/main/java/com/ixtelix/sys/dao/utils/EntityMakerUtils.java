@@ -84,13 +84,13 @@ public class EntityMakerUtils {
 			String columnName = res.getString("COLUMN_NAME");
 			String dataType = res.getString("DATA_TYPE");
 			String columnComment = res.getString("COLUMN_COMMENT");
-			String COLUMN_KEY = res.getString("COLUMN_KEY").toUpperCase();
-			String EXTRA = res.getString("EXTRA").toLowerCase();
+			String columnKey = res.getString("COLUMN_KEY").toUpperCase();
+			String extra = res.getString("EXTRA").toLowerCase();
 			
 			String javaType = typeConverter(dataType.toLowerCase());
-			if (COLUMN_KEY.equals("PRI")) {
+			if (columnKey.equals("PRI")) {
 				classInfo.append("\t@Id\n");
-				if (EXTRA.equals("auto_increment")) {
+				if (extra.equals("auto_increment")) {
 					classInfo.append("\t@GeneratedValue(strategy=GenerationType.AUTO)\n");
 				}else{
 					classInfo.append("\t@GeneratedValue(strategy=GenerationType.TABLE)\n");

@@ -84,10 +84,10 @@ public class JdbcUtils {
 		}
 		Class<?> clazz = t.getClass();
 		Object tableInfoObject  = cache.getV();
-		TableInfo list = null;
+		TableInfo tableInfo = null;
 		if(tableInfoObject instanceof TableInfo){
-			list = (TableInfo) cache.getV();
-			Map<String, ColumnInfo> colMap = list.getTableInfo(tableName);
+			tableInfo = (TableInfo) cache.getV();
+			Map<String, ColumnInfo> colMap = tableInfo.getTableInfo(tableName);
 			if(!colMap.isEmpty()){
 				Field[] fields =  clazz.getDeclaredFields();
 				for(Field f : fields){
@@ -97,27 +97,27 @@ public class JdbcUtils {
 					Annotation[] annotations = f.getAnnotations();
 					if(annotations.length == 0){
 						String entityColumnName = f.getName().toLowerCase();
-						ColumnInfo m = colMap.get(entityColumnName);
-						if(m == null){
+						ColumnInfo columnInfo = colMap.get(entityColumnName);
+						if(columnInfo == null){
 							return msg.append("表结构信息有误，请检查,tablename=").append(tableName).toString();
 						}
-						int characterMaximumLength = m.getCharacterMaximumLength();	
-						Object o = null;
+						int characterMaximumLength = columnInfo.getCharacterMaximumLength();	
+						Object value = null;
 						try {
-							o = f.get(t);
+							value = f.get(t);
 						} catch (IllegalArgumentException e) {
 							logger.error(e.getMessage());
 						} catch (IllegalAccessException e) {
 							logger.error(e.getMessage());
 						}
-						String columnName = m.getColumnName();
-						if(o == null &&  m.getIsNullable().equals("NO") ){
+						String columnName = columnInfo.getColumnName();
+						if(value == null &&  columnInfo.getIsNullable().equals("NO") ){
 							msg.append(columnName).append(" 为空，请检查, \n");
 						}
-						if(typeConverter(m.getDataType()).equals("java.lang.String")
-								&& o != null
+						if(typeConverter(columnInfo.getDataType()).equals("java.lang.String")
+								&& value != null
 								&& characterMaximumLength != 0){
-							int len = (o.toString()).length();
+							int len = value.toString().length();
 							if(len > characterMaximumLength){
 								msg.append(columnName).append(" 长度过长，请检查,\n");
 							}
@@ -180,20 +180,20 @@ public class JdbcUtils {
 				Map<String, ColumnInfo> columnInfoMap = new ConcurrentHashMap<>();
 				for (Map<String, Object> m : list) {
 					
-					Object ck = m.get("COLUMN_KEY");
-					Object cn = m.get("COLUMN_NAME");
-					Object in = m.get("IS_NULLABLE");
-					Object cml = m.get("CHARACTER_MAXIMUM_LENGTH");
-					Object cc = m.get("COLUMN_COMMENT");
-					Object ex = m.get("EXTRA");
+					Object columnKeyObj = m.get("COLUMN_KEY");
+					Object columnNameObj = m.get("COLUMN_NAME");
+					Object isNullableObj = m.get("IS_NULLABLE");
+					Object lengthObj = m.get("CHARACTER_MAXIMUM_LENGTH");
+					Object columnCommentObj = m.get("COLUMN_COMMENT");
+					Object extraObj = m.get("EXTRA");
 					
-					final String columnKey = (ck == null ? "":ck.toString().toUpperCase());
-					final String columnName = (cn == null ? "":cn.toString().toLowerCase());
-					final String isNullable = (in == null ? "": in.toString().toUpperCase());
+					final String columnKey = (columnKeyObj == null ? "":columnKeyObj.toString().toUpperCase());
+					final String columnName = (columnNameObj == null ? "":columnNameObj.toString().toLowerCase());
+					final String isNullable = (isNullableObj == null ? "": isNullableObj.toString().toUpperCase());
 					final String dataType = m.get("DATA_TYPE").toString().toLowerCase();
-					final String columnComment = (cc == null ? "":cc.toString());
-					final String extra = (ex == null ? "":ex.toString());
-					final int characterMaximumLength = (cml == null ? 0:Integer.valueOf(cml.toString()));
+					final String columnComment = (columnCommentObj == null ? "":columnCommentObj.toString());
+					final String extra = (extraObj == null ? "":extraObj.toString());
+					final int characterMaximumLength = (lengthObj == null ? 0:Integer.valueOf(lengthObj.toString()));
 					
 					ColumnInfo columnInfo = new ColumnInfo();
 					columnInfo.setCharacterMaximumLength(characterMaximumLength);

@@ -248,9 +248,9 @@ public final class JdbcUtilsPackage{
 					String dataType=map.get("DATA_TYPE").toString().toLowerCase();
 					String columnComment=columnCommentObj==null?"":columnCommentObj.toString();
 					String extra=extraObj==null?"":extraObj.toString();
-					int CharacterMaximumLength=lengthObj==null?0:Integer.valueOf(lengthObj.toString());
+					int characterMaximumLength=lengthObj==null?0:Integer.valueOf(lengthObj.toString());
 					ColumnInfo columnInfo=new ColumnInfo();
-					columnInfo.setCharacterMaximumLength(CharacterMaximumLength);
+					columnInfo.setCharacterMaximumLength(characterMaximumLength);
 					columnInfo.setColumnComment(columnComment);
 					columnInfo.setColumnKey(columnKey);
 					columnInfo.setColumnName(columnName);
