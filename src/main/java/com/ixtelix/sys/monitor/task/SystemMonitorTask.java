@@ -45,7 +45,7 @@ public class SystemMonitorTask implements RunnableAwre{
 	}
 	@Override
 	public void run() {
-		while(true && !Thread.interrupted()){
+		while(!Thread.interrupted()){
 			try {
 				TimeUnit.HOURS.sleep(8);
 			} catch (InterruptedException e) {

@@ -60,13 +60,10 @@ public class SystemDiskMonitorFactory implements SystemDiskMonitor {
 	 */
 	@Override
 	public long getUseDiskByPath(String path) {
-		long totalDiskSpace = 0;
 		if(path == null || "".equals(path)){
 			throw new IllegalArgumentException("参数错误,path=" + path);
 		}
-		File name = new File(path); 
-		totalDiskSpace = name.getUsableSpace();  //可用空间
-		return totalDiskSpace;
+		return new File(path).getUsableSpace();  //可用空间
 	}
 	
 	/**
@@ -74,13 +71,10 @@ public class SystemDiskMonitorFactory implements SystemDiskMonitor {
 	 */
 	@Override
 	public long getTotalDiskByPath(String path) {
-		long totalDiskSpace = 0;
 		if(path == null || "".equals(path)){
 			throw new IllegalArgumentException("参数错误,path=" + path);
 		}
-		File name = new File(path); 
-		totalDiskSpace = name.getTotalSpace();  //磁盘总空间
-		return totalDiskSpace;
+		return new File(path).getTotalSpace();  //磁盘总空间
 	}
 	
 	/**
@@ -88,13 +82,10 @@ public class SystemDiskMonitorFactory implements SystemDiskMonitor {
 	 */
 	@Override
 	public long getFreeDiskByPath(String path) {
-		long totalDiskSpace = 0;
 		if(path == null || "".equals(path)){
 			throw new IllegalArgumentException("参数错误,path=" + path);
 		}
-		File name = new File(path); 
-		totalDiskSpace = name.getFreeSpace();  //空闲空间
-		return totalDiskSpace;
+		return new File(path).getFreeSpace();  //空闲空间
 	}
 
 	@Override
