@@ -115,12 +115,12 @@ public final class ReflectManager {
 	
 	/**
 	 * 为目标属性赋值，指定字段设定的时候赋予指定类型
-	 * @param clazz 目标对象（静态字段时可传其Class）    value 用于赋值给clazz字段的原材料
+	 * @param target 目标对象（静态字段时可传其Class）    value 用于赋值给target字段的原材料
 	 * @param field 目标字段（基本类型按其包装类赋值）
 	 */
-	public static void setValueToField(final Object clazz,final Field field,final Object value) throws IllegalArgumentException,IllegalAccessException{
-		if(clazz == null){
-			throw new NullPointerException("clazz is null");
+	public static void setValueToField(final Object target,final Field field,final Object value) throws IllegalArgumentException,IllegalAccessException{
+		if(target == null){
+			throw new NullPointerException("target is null");
 		}
 		if(field == null){
 			throw new NullPointerException("Field is null");
@@ -135,63 +135,63 @@ public final class ReflectManager {
 		}
 		if(String.class.isAssignableFrom(fieldType)){
 			//如果目标class是String类或String子类
-			field.set(clazz, value.toString());
+			field.set(target, value.toString());
 		}
 		if(Integer.class.isAssignableFrom(fieldType)){
 			//如果目标class是Integer类或Integer子类
-			field.set(clazz, Integer.valueOf(value.toString()));
+			field.set(target, Integer.valueOf(value.toString()));
 		}
 		if(Short.class.isAssignableFrom(fieldType)){
 			//如果目标class是Short类或Short子类
-			field.set(clazz, Short.valueOf(value.toString()));
+			field.set(target, Short.valueOf(value.toString()));
 		}
 		if(Byte.class.isAssignableFrom(fieldType)){
 			//如果目标class是Byte类或Byte子类
-			field.set(clazz, Byte.valueOf(value.toString()));
+			field.set(target, Byte.valueOf(value.toString()));
 		}
 		if(Character.class.isAssignableFrom(fieldType)){
 			//如果目标class是Character类或Character子类
 			char[] c = value.toString().toCharArray();
 			if(c.length!=1)
 				throw new IllegalArgumentException(new StringBuilder("the value is not Character,can not converter to char ,value==").append(value).toString());
-			field.set(clazz, (char)c[0]);
+			field.set(target, c[0]);
 			
 		}
 		if(Long.class.isAssignableFrom(fieldType)){
 			//如果目标class是Long类或Long子类
-			field.set(clazz, Long.valueOf(value.toString()));
+			field.set(target, Long.valueOf(value.toString()));
 		}
 		if(Date.class.equals(fieldType)){
 			//如果目标class是Date类或Date子类
-			field.set(clazz, new Date(Long.valueOf(value.toString())));
+			field.set(target, new Date(Long.valueOf(value.toString())));
 		}
 		if(java.sql.Date.class.isAssignableFrom(fieldType)){
 			//如果目标class是java.sql.Date类或java.sql.Date子类
-			field.set(clazz, new java.sql.Date(Long.valueOf(value.toString())));
+			field.set(target, new java.sql.Date(Long.valueOf(value.toString())));
 		}
 		if(Timestamp.class.isAssignableFrom(fieldType)){
 			//如果目标class是Timestamp类或Timestamp子类
-			field.set(clazz, new Timestamp(Long.valueOf(value.toString())));
+			field.set(target, new Timestamp(Long.valueOf(value.toString())));
 		}
 		if(Float.class.isAssignableFrom(fieldType)){
 			//如果目标class是Float类或Float子类
-			field.set(clazz, Float.valueOf(value.toString()));
+			field.set(target, Float.valueOf(value.toString()));
 		}
 		if(Double.class.isAssignableFrom(fieldType)){
 			//如果目标class是Double类或Double子类
-			field.set(clazz, Double.valueOf(value.toString()));
+			field.set(target, Double.valueOf(value.toString()));
 		}
 		if(Time.class.isAssignableFrom(fieldType)){
 			//如果目标class是Time类或Time子类
-			field.set(clazz, new Time(Long.valueOf(value.toString())));
+			field.set(target, new Time(Long.valueOf(value.toString())));
 		}
 		if(BigInteger.class.isAssignableFrom(fieldType)){
 			//如果目标class是BigInteger类或BigInteger子类
-			field.set(clazz, new BigInteger(value.toString()));
+			field.set(target, new BigInteger(value.toString()));
 		}
 		if(Boolean.class.isAssignableFrom(fieldType)){
 			//如果目标class是Boolean类或Boolean子类
-			field.set(clazz, Boolean.valueOf(value.toString()));
+			field.set(target, Boolean.valueOf(value.toString()));
 		}
 		field.setAccessible(oldAccess);
 	}
@@ -228,19 +228,18 @@ public final class ReflectManager {
 				continue;
 			}
 			final int index = argIndex;
-			final Method writeMethod = method;
 			//方法所在类不是public且方法不可访问时，设置为可访问
-			if(!Modifier.isPublic(writeMethod.getDeclaringClass().getModifiers()) && !writeMethod.isAccessible()){
+			if(!Modifier.isPublic(method.getDeclaringClass().getModifiers()) && !method.isAccessible()){
 				if(System.getSecurityManager() != null){
 					AccessController.doPrivileged(new PrivilegedAction<Object>() {
 						@Override
 						public Object run() {
-							writeMethod.setAccessible(true);
+							method.setAccessible(true);
 							return null;
 						}
 					});
 				}else{
-					writeMethod.setAccessible(true);
+					method.setAccessible(true);
 				}
 			}
 			if(System.getSecurityManager() != null ){
@@ -249,7 +248,7 @@ public final class ReflectManager {
 					@Override
 					public Object run() {
 						try {
-							writeMethod.invoke(object, list.get(index));
+							method.invoke(object, list.get(index));
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
 							logger.error(e.toString());
@@ -269,7 +268,7 @@ public final class ReflectManager {
 			}else{
 				//调取method invoke object即可
 				try {
-					writeMethod.invoke(object, list.get(index));
+					method.invoke(object, list.get(index));
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 					logger.error(e.toString());
